@@ -1,6 +1,6 @@
 package com.selredex.vff;
 
-import a.a.a.a.c;
+import io.fabric.sdk.android.Fabric;
 
 import android.app.Dialog;
 import android.app.NotificationManager;
@@ -17,8 +17,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.preference.PreferenceManager;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.b.k;
-import android.support.v4.b.o;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -37,9 +37,9 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.e;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 import com.selredex.vff.download.DownloadItem;
 import com.selredex.vff.download.DownloadManager;
 import com.selredex.vff.ui.DownloadFragment;
@@ -54,7 +54,7 @@ import java.net.URLConnection;
  * Hosts three tabs in one screen: a WebView browser, a video list and a download list. Links that
  * turn out to be video open a save dialog.
  */
-public class MainActivity extends k {
+public class MainActivity extends FragmentActivity {
 	
 	public WebView webView;
 	public static int currentTab = 0;
@@ -64,11 +64,11 @@ public class MainActivity extends k {
 	ProgressBar progressBar;
 	
 	private void addBannerAd() {
-		e adView = new e(this);
-		adView.setAdSize(d_2.g);
+		AdView adView = new AdView(this);
+		adView.setAdSize(AdSize.BANNER);
 		adView.setAdUnitId(MediaUtils.adUnitId);
-		c_2 adRequest = new c_2.a_2().a();
-		adView.a(adRequest);
+		AdRequest adRequest = new AdRequest.Builder().build();
+		adView.loadAd(adRequest);
 		adsLayout.addView(adView);
 	}
 	
@@ -193,7 +193,7 @@ public class MainActivity extends k {
 		if (MediaUtils.adsEnabled == false) refreshTabs();
 	}
 	
-	o fragmentManager;
+	FragmentManager fragmentManager;
 	/**
 	 * initViews has already called refreshTabs. Its message reaches tabHandler only after onCreate
 	 * returns on the main thread, and by then webView is set here.
@@ -290,10 +290,10 @@ public class MainActivity extends k {
 		
 		currentTab = 0;
 		VideoListFragment videoListFrag = new VideoListFragment();
-		fragmentManager = e();
-		fragmentManager.a().
-			a(R.id.content_frame, videoListFrag).
-			b();
+		fragmentManager = getSupportFragmentManager();
+		fragmentManager.beginTransaction().
+			replace(R.id.content_frame, videoListFrag).
+			commit();
 		refreshTabs();
 	}
 	
@@ -343,7 +343,7 @@ public class MainActivity extends k {
 					contentFrame.setVisibility(View.VISIBLE);
 					webView.setVisibility(View.GONE);
 					VideoListFragment videoListFrag = new VideoListFragment();
-					fragmentManager.a().a(R.id.content_frame, videoListFrag).b();
+					fragmentManager.beginTransaction().replace(R.id.content_frame, videoListFrag).commit();
 				} else {
 					browserTab.setTextColor(0xFF243C6D);
 					videoTab.setTextColor(0xFF243C6D);
@@ -354,7 +354,7 @@ public class MainActivity extends k {
 					contentFrame.setVisibility(View.VISIBLE);
 					webView.setVisibility(View.GONE);
 					DownloadFragment downloadFrag = new DownloadFragment();
-					fragmentManager.a().a(R.id.content_frame, downloadFrag).b();
+					fragmentManager.beginTransaction().replace(R.id.content_frame, downloadFrag).commit();
 				}
 			} catch (Exception e) {}
 		}
@@ -363,7 +363,7 @@ public class MainActivity extends k {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		c.a(this, new com.a.a.a_2());
+		Fabric.with(this, new com.crashlytics.android.Crashlytics());
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_main);
 
@@ -373,6 +373,12 @@ public class MainActivity extends k {
 		notificationManager.cancel(MediaUtils.mediaId);
 		
 		initViews();
+		// The help screen shows once, on the first launch.
+		if (!prefs.getBoolean("help_shown", false)) {
+			prefsEditor.putBoolean("help_shown", true);
+			prefsEditor.commit();
+			startActivity(new Intent(MainActivity.this, HelpActivity.class));
+		}
 		initWebView();
 		DownloadManager.init(this);
 		addBannerAd();

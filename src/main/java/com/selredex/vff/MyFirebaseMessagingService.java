@@ -2,8 +2,8 @@ package com.selredex.vff;
 
 import android.util.Log;
 
-import com.firebase.jobdispatcher.e;
-import com.firebase.jobdispatcher.g;
+import com.firebase.jobdispatcher.FirebaseJobDispatcher;
+import com.firebase.jobdispatcher.GooglePlayDriver;
 import com.google.firebase.messaging.FirebaseMessagingService;
 
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
@@ -14,12 +14,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private void scheduleJob() {
         // Every data message calls this, and each call schedules LongTaskJobService under the same
         // tag.
-        e dispatcher =
-                new e(new g(this));
-        dispatcher.a(dispatcher.a()
-                .a(LongTaskJobService.class)
-                .a("my-job-tag")
-                .j());
+        FirebaseJobDispatcher dispatcher =
+                new FirebaseJobDispatcher(new GooglePlayDriver(this));
+        dispatcher.mustSchedule(dispatcher.newJobBuilder()
+                .setService(LongTaskJobService.class)
+                .setTag("my-job-tag")
+                .build());
     }
 
     /**

@@ -81,7 +81,7 @@ public class ViewActivity extends Activity {
 			pager.setAdapter(pagerAdapter);
 			pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				@Override
-				public void a(int page) { // keeps track of the shown page
+				public void onPageSelected(int page) { // keeps track of the shown page
 					position = page;
 				}
 
@@ -90,7 +90,7 @@ public class ViewActivity extends Activity {
 				}
 
 				@Override
-				public void b(int value) {
+				public void onPageScrollStateChanged(int value) {
 				}
 			});
 			// Set after the adapter is attached so the pager opens on the requested video rather
@@ -213,7 +213,7 @@ public class ViewActivity extends Activity {
 		}
 
 		@Override
-		public void b(View view) {
+		public void startUpdate(View view) {
 
 		}
 
@@ -274,7 +274,7 @@ public class ViewActivity extends Activity {
 		}
 
 		@Override
-		public void a(View view) {
+		public void finishUpdate(View view) {
 
 		}
 	}

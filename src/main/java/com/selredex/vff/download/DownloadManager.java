@@ -11,7 +11,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.b.ab;
+import android.support.v4.app.NotificationCompat;
 
 import com.selredex.vff.MainActivity;
 import com.selredex.vff.R;
@@ -165,7 +165,7 @@ public class DownloadManager {
                     }
                 } else {
                     try {
-                        showNotification(2);
+                        showNotification(3);
                     } catch (Exception e) {
                     }
                 }
@@ -245,12 +245,12 @@ public class DownloadManager {
             icon = R.drawable.icon_fail;
         }
 
-        ab.d builder =
-                new ab.d(appContext)
-                        .a(BitmapFactory.decodeResource(appContext.getResources(), R.drawable.icon))
-                        .a(icon)
-                        .a(title)
-                        .b(desc);
+        NotificationCompat.Builder builder =
+                new NotificationCompat.Builder(appContext)
+                        .setLargeIcon(BitmapFactory.decodeResource(appContext.getResources(), R.drawable.icon))
+                        .setSmallIcon(icon)
+                        .setContentTitle(title)
+                        .setContentText(desc);
 
         Intent resultIntent = new Intent(appContext, MainActivity.class);
 
@@ -262,10 +262,10 @@ public class DownloadManager {
                         0,
                         PendingIntent.FLAG_UPDATE_CURRENT
                 );
-        builder.a(resultPendingIntent);
+        builder.setContentIntent(resultPendingIntent);
         NotificationManager mNotificationManager = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
         // Fixed id, so each call replaces the previous notification instead of stacking.
-        mNotificationManager.notify(160604, builder.a());
+        mNotificationManager.notify(160604, builder.build());
     }
 
     public static void resetTitle() {

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.b.j;
+import android.support.v4.app.Fragment;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,7 +22,7 @@ import com.selredex.vff.adapter.DownloadListAdapter;
 import com.selredex.vff.download.DownloadManager;
 import com.selredex.vff.util.MediaUtils;
 
-public class DownloadFragment extends j {
+public class DownloadFragment extends Fragment {
 
     MainActivity activity;
 
@@ -104,11 +104,11 @@ public class DownloadFragment extends j {
 
     public DownloadFragment() {
         super();
-        d(true);
+        setRetainInstance(true);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.frag_download, container, false);
 
         listLayout = (RelativeLayout) v.findViewById(R.id.layout_list);
@@ -118,7 +118,7 @@ public class DownloadFragment extends j {
 
         MediaUtils.adsEnabled = false;
 
-        activity = (MainActivity) g();
+        activity = (MainActivity) getActivity();
 
         populateList();
 
@@ -173,72 +173,72 @@ public class DownloadFragment extends j {
 
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
     }
 
     @Override
-    public void a(Activity activity, AttributeSet attrs, Bundle savedInstanceState) {
-        super.a(activity, attrs, savedInstanceState);
+    public void onInflate(Activity activity, AttributeSet attrs, Bundle savedInstanceState) {
+        super.onInflate(activity, attrs, savedInstanceState);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void c() {
-        super.c();
-
-    }
-
-    @Override
-    public void d() {
-        super.d();
-    }
-
-    @Override
-    public void d(Bundle outState) {
-        super.d(outState);
-    }
-
-    @Override
-    public void e() {
-        super.e();
+    public void onPause() {
+        super.onPause();
 
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public void m() {
-        super.m();
+    public void onActivityCreated(Bundle outState) {
+        super.onActivityCreated(outState);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
         // Rebuilds the list whenever this callback runs, so a queue replaced in the meantime is
         // shown.
         populateList();
     }
 
     @Override
-    public void n() {
-        super.n();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onDetach() {
+        super.onDetach();
     }
 }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.b.j;
+import android.support.v4.app.Fragment;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,7 +27,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedList;
 
-public class VideoListFragment extends j {
+public class VideoListFragment extends Fragment {
 
     GridView gridView;
     ListView listView;
@@ -124,20 +124,20 @@ public class VideoListFragment extends j {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.frag_video, null);
         return v;
     }
 
     void initViews() {
-        activity = (MainActivity) g();
+        activity = (MainActivity) getActivity();
 
         // New list per call, so a rescan never appends to the previous results.
         files = new LinkedList<FileItem>();
 
-        gridView = (GridView) g().findViewById(R.id.gv);
-        listView = (ListView) g().findViewById(R.id.lv);
-        noImageView = (ImageView) g().findViewById(R.id.noimage);
+        gridView = (GridView) getActivity().findViewById(R.id.gv);
+        listView = (ListView) getActivity().findViewById(R.id.lv);
+        noImageView = (ImageView) getActivity().findViewById(R.id.noimage);
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -156,78 +156,78 @@ public class VideoListFragment extends j {
 
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Any call, whatever the codes, rebuilds the views and rescans the folder.
         initViews();
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
     }
 
     @Override
-    public void a(Activity activity, AttributeSet attrs, Bundle savedInstanceState) {
-        super.a(activity, attrs, savedInstanceState);
+    public void onInflate(Activity activity, AttributeSet attrs, Bundle savedInstanceState) {
+        super.onInflate(activity, attrs, savedInstanceState);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         // Views are looked up and the scan started before the superclass call.
         initViews();
-        super.a(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void c() {
-        super.c();
-
-    }
-
-    @Override
-    public void d() {
-        super.d();
-    }
-
-    @Override
-    public void d(Bundle outState) {
-        super.d(outState);
-    }
-
-    @Override
-    public void e() {
-        super.e();
+    public void onPause() {
+        super.onPause();
 
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onStop() {
+        super.onStop();
+    }
+
+    @Override
+    public void onActivityCreated(Bundle outState) {
+        super.onActivityCreated(outState);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("level", 12345);
     }
 
     @Override
-    public void m() {
-        super.m();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void n() {
-        super.n();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onDetach() {
+        super.onDetach();
     }
 }

@@ -16,6 +16,8 @@ public class MediaUtils {
     public static LinkedList<FileItem> viewList;
 
     public static int appCode = 153153;
+    /** The id DownloadManager posts its notification under. */
+    public static int mediaId = 160604;
     public static boolean loading = false;
     public static String adUnitId = "ca-app-pub-0000000000000000/0000000000";
     public static String folderName = "";

@@ -1,0 +1,30 @@
+// Stand-in for the Firebase job dispatcher's JobService: started with ACTION_EXECUTE, it runs
+// onStartJob with the job's tag and stops itself when that returns false.
+package com.firebase.jobdispatcher;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public abstract class JobService extends Service {
+
+    static final String ACTION_EXECUTE = "com.firebase.jobdispatcher.ACTION_EXECUTE";
+
+    public abstract boolean onStartJob(JobParameters job);
+
+    public abstract boolean onStopJob(JobParameters job);
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (ACTION_EXECUTE.equals(intent.getAction())
+                && !onStartJob(new JobParameters(intent.getStringExtra("tag")))) {
+            stopSelf(startId);
+        }
+        return START_NOT_STICKY;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
