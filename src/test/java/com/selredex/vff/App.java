@@ -36,10 +36,11 @@ public final class App {
         return activity;
     }
 
-    /** Gives worker threads time to post, then runs what they posted on the main looper. */
+    /** Runs what worker threads post on the main looper until nothing more comes for 200 ms. */
     public static void settle() throws InterruptedException {
-        for (int i = 0; i < 10; i++) {
+        for (int quiet = 0, i = 0; quiet < 10 && i < 500; i++) {
             Thread.sleep(20);
+            quiet = shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
             shadowOf(Looper.getMainLooper()).idle();
         }
     }
