@@ -55,11 +55,11 @@ public class MainActivityTest {
         assertTrue(((LinearLayout) activity.findViewById(R.id.layout_ads)).getChildAt(0) instanceof AdView);
     }
 
-    void assertTab(MainActivity activity, int label, int line, int content) {
+    void assertTab(MainActivity activity, int label, int line, boolean browser) {
         assertEquals(Color.WHITE, ((TextView) activity.findViewById(label)).getCurrentTextColor());
         assertEquals(View.VISIBLE, activity.findViewById(line).getVisibility());
-        assertEquals(content == 0 ? View.VISIBLE : View.GONE, activity.webView.getVisibility());
-        assertEquals(content == 0 ? View.GONE : View.VISIBLE, activity.findViewById(R.id.content_frame).getVisibility());
+        assertEquals(browser ? View.VISIBLE : View.GONE, activity.webView.getVisibility());
+        assertEquals(browser ? View.GONE : View.VISIBLE, activity.findViewById(R.id.content_frame).getVisibility());
     }
 
     @Test
@@ -68,17 +68,17 @@ public class MainActivityTest {
         FragmentManager fragments = activity.getSupportFragmentManager();
         activity.findViewById(R.id.txt_download).performClick();
         App.settle();
-        assertTab(activity, R.id.txt_download, R.id.line_download, 2);
+        assertTab(activity, R.id.txt_download, R.id.line_download, false);
         assertEquals(View.GONE, activity.findViewById(R.id.line_browser).getVisibility());
         assertTrue(fragments.findFragmentById(R.id.content_frame) instanceof DownloadFragment);
         activity.findViewById(R.id.txt_video).performClick();
         App.settle();
-        assertTab(activity, R.id.txt_video, R.id.line_video, 1);
+        assertTab(activity, R.id.txt_video, R.id.line_video, false);
         assertEquals(0xFF243C6D, ((TextView) activity.findViewById(R.id.txt_download)).getCurrentTextColor());
         assertTrue(fragments.findFragmentById(R.id.content_frame) instanceof VideoListFragment);
         activity.findViewById(R.id.txt_browser).performClick();
         App.settle();
-        assertTab(activity, R.id.txt_browser, R.id.line_browser, 0);
+        assertTab(activity, R.id.txt_browser, R.id.line_browser, true);
     }
 
     static void press(MainActivity activity, int key) {
