@@ -83,6 +83,7 @@ public class ViewActivity extends Activity {
 				@Override
 				public void onPageSelected(int page) { // keeps track of the shown page
 					position = page;
+					titleView.setText(videos.get(page).getName());
 				}
 
 				@Override

@@ -20,9 +20,13 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Starts the app as the launcher does, lets its threads and main looper run, and serves it HTTP on this machine. */
 public final class App {
+
+    /** Drives the last started activity through pause and resume, as leaving and coming back does. */
+    public static ActivityController<? extends Activity> controller;
 
     public static MainActivity start() throws Exception {
         // The manager is static and kept across tests; each start makes a new one, as a new process would.
@@ -31,7 +35,8 @@ public final class App {
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        MainActivity activity = (MainActivity) Robolectric.buildActivity(launcher, launch).setup().get();
+        controller = Robolectric.buildActivity(launcher, launch).setup();
+        MainActivity activity = (MainActivity) controller.get();
         settle();
         return activity;
     }

@@ -85,6 +85,7 @@ public class VideoTest {
         assertEquals(Uri.fromFile(older), play.getData());
 
         ((ViewPager) viewer.findViewById(R.id.pager)).setCurrentItem(0);
+        assertEquals("new.mp4", ((TextView) viewer.findViewById(R.id.title)).getText().toString());
         App.click(viewer, "Share");
         Intent share = shadowOf(viewer).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());

@@ -138,11 +138,11 @@ public class DownloadManager {
         }
 
         /**
-         * Sends only when the percent equals the next threshold, then raises it by 2, so a steady
-         * download reports 0, 2, 4 … 100.
+         * Sends once the percent reaches the next threshold, then sets it 2 above that percent, so
+         * a steady download reports 0, 2, 4 … 100.
          */
         protected void onProgress(int i) {
-            if (lastReported == i) {
+            if (i >= lastReported) {
                 lastReported = i + 2;
                 sendMessage(12, currentIndex, i);
             }

@@ -81,7 +81,8 @@ public class DownloadFragment extends Fragment {
                 // Item download finished
                 case 13:
                     // Mark item as completed
-                    DownloadManager.queue.get(message.arg1).setStatus(2);
+                    if (DownloadManager.queue != null && DownloadManager.queue.size() > 0)
+                        DownloadManager.queue.get(message.arg1).setStatus(2);
                     refreshHandler.sendEmptyMessage(0);
                     break;
 
@@ -139,6 +140,7 @@ public class DownloadFragment extends Fragment {
         } else {
             noImageView.setVisibility(View.INVISIBLE);
             listLayout.setVisibility(View.VISIBLE);
+            cancelButton.setVisibility(View.VISIBLE);
             // The adapter shares the manager's list; when the manager swaps in a new list on
             // finish or cancel, the view keeps the old one until this method runs again.
             adapter = new DownloadListAdapter(activity, DownloadManager.queue);

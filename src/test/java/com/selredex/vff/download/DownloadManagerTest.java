@@ -164,10 +164,33 @@ public class DownloadManagerTest {
 
         firstHalf.countDown();
         App.until(() -> !partial.exists());
+
+        queue("b.mp4");
+        App.controller.pause().resume();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_cancel).getVisibility());
     }
 
     @Test
-    public void progressIsReportedOnlyAtEachNextEvenPercent() throws Exception {
+    public void cancelConfirmedJustAsAnItemFinishesEmptiesTheList() throws Exception {
+        startApp();
+        queue("a.mp4");
+        queue("b.mp4");
+        showDownloadTab();
+        DownloadManager.startDownloads();
+        App.until(() -> DownloadManager.queue.get(0).getProgress() == 50);
+        activity.findViewById(R.id.btn_cancel).performClick();
+        DownloadManager.DownloadTask first = DownloadManager.currentTask;
+        firstHalf.countDown();
+        first.get();
+        // The confirmation is handled after the first item's finish, before that finish reaches the list.
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        App.settle();
+        assertEquals(0, DownloadManager.queue.size());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.noimage).getVisibility());
+    }
+
+    @Test
+    public void progressIsReportedEachTimeItReachesTheNextThreshold() throws Exception {
         List<Integer> reported = new ArrayList<Integer>();
         DownloadManager.setHandler(new Handler(Looper.getMainLooper()) {
             public void handleMessage(Message msg) {
@@ -175,8 +198,8 @@ public class DownloadManagerTest {
             }
         });
         DownloadManager.DownloadTask task = new DownloadManager.DownloadTask();
-        for (int percent : new int[] {0, 1, 2, 3, 5, 4, 6}) task.onProgress(percent);
+        for (int percent : new int[] {0, 1, 2, 5, 6, 7}) task.onProgress(percent);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of(0, 2, 4, 6), reported);
+        assertEquals(List.of(0, 2, 5, 7), reported);
     }
 }
