@@ -265,7 +265,7 @@ public class DownloadManager {
         builder.setContentIntent(resultPendingIntent);
         NotificationManager mNotificationManager = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
         // Fixed id, so each call replaces the previous notification instead of stacking.
-        mNotificationManager.notify(160604, builder.build());
+        mNotificationManager.notify(MediaUtils.mediaId, builder.build());
     }
 
     public static void resetTitle() {
