@@ -75,13 +75,13 @@ public class MainActivity extends FragmentActivity {
 	String videoUrl;
 	/**
 	 * Runs on the main thread. Worker threads set videoUrl first and then send 0 to open the save
-	 * dialog. They send 1 to load MediaUtils.folderName in the WebView instead.
+	 * dialog. They send 1 to load MediaUtils.lastPageUrl in the WebView instead.
 	 */
 	final Handler videoHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			if (msg.what == 0) {
 				showDownloadDialog(true, videoUrl);
-			} else webView.loadUrl(MediaUtils.folderName);
+			} else webView.loadUrl(MediaUtils.lastPageUrl);
 		}
 	};
 	
@@ -126,9 +126,9 @@ public class MainActivity extends FragmentActivity {
 			cancelLayout.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					// Both buttons clear MediaUtils.folderName, which onPageFinished sets to the
+					// Both buttons clear MediaUtils.lastPageUrl, which onPageFinished sets to the
 					// last finished page URL.
-					MediaUtils.folderName = "";
+					MediaUtils.lastPageUrl = "";
 					dialog.dismiss();
 				}
 			});
@@ -136,7 +136,7 @@ public class MainActivity extends FragmentActivity {
 			downloadLayout.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					MediaUtils.folderName = "";
+					MediaUtils.lastPageUrl = "";
 					DownloadItem newItem = new DownloadItem();
 					// An empty field keeps the generated name. A typed name gets the extension
 					// appended, so the user types only the base name.
@@ -476,7 +476,7 @@ public class MainActivity extends FragmentActivity {
 		public void onPageFinished(WebView view, String url){
 			progressBar.setVisibility(View.INVISIBLE);
 			// The URL kept here is what videoHandler reloads when a probed link is not video.
-			MediaUtils.folderName = url;
+			MediaUtils.lastPageUrl = url;
 			super.onPageFinished(view, url);
 		}
 		
@@ -494,7 +494,7 @@ public class MainActivity extends FragmentActivity {
 		@Override
 	    public boolean shouldOverrideUrlLoading(WebView view, final String url) {
 			// Returning true means the WebView never navigates on its own. Plain URLs are loaded
-			// explicitly. Candidate video URLs either open the dialog or reload folderName, and if
+			// explicitly. Candidate video URLs either open the dialog or reload lastPageUrl, and if
 			// an error is swallowed, nothing loads at all.
 			if (MediaUtils.getStrictVideoExtension(url).equals("novideo")) {
 				view.loadUrl(url);

@@ -20,7 +20,7 @@ public class MediaUtils {
     public static int mediaId = 160604;
     public static boolean loading = false;
     public static String adUnitId = "ca-app-pub-0000000000000000/0000000000";
-    public static String folderName = "";
+    public static String lastPageUrl = "";
     public static int gridColumns = 16;
     public static boolean adsEnabled = false;
     public static boolean debugMode = false;
