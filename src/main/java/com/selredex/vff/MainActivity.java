@@ -179,18 +179,18 @@ public class MainActivity extends FragmentActivity {
 	
 	public void clickEventSearch(View v){
 		currentTab = 0;
-		// refreshTabs runs only while MediaUtils.adsEnabled is false. tabHandler leaves it false
+		// refreshTabs runs only while MediaUtils.tabLoading is false. tabHandler leaves it false
 		// only after showing tab 0, and initWebView also sets it false.
-		if (MediaUtils.adsEnabled == false) refreshTabs();
+		if (MediaUtils.tabLoading == false) refreshTabs();
 	}
 	public void clickEventVideo(View v){
 		currentTab = 1;
-		if (MediaUtils.adsEnabled == false) refreshTabs();
+		if (MediaUtils.tabLoading == false) refreshTabs();
 	}
 	
 	public void clickEventDownload(View v){
 		currentTab = 2;
-		if (MediaUtils.adsEnabled == false) refreshTabs();
+		if (MediaUtils.tabLoading == false) refreshTabs();
 	}
 	
 	FragmentManager fragmentManager;
@@ -218,7 +218,7 @@ public class MainActivity extends FragmentActivity {
 		});
 		webView.requestFocus();
 		webView.loadUrl("https://www.facebook.com");
-		MediaUtils.adsEnabled = false;
+		MediaUtils.tabLoading = false;
 	}
 	
 	void initViews() {
@@ -299,7 +299,7 @@ public class MainActivity extends FragmentActivity {
 	
 	public void selectVideoTab() {
       currentTab = 1;
-      if (MediaUtils.adsEnabled == false) refreshTabs();
+      if (MediaUtils.tabLoading == false) refreshTabs();
   } 
 	 
 	int downloadCount;
@@ -322,7 +322,7 @@ public class MainActivity extends FragmentActivity {
 	Handler tabHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			try {
-				MediaUtils.adsEnabled = true;
+				MediaUtils.tabLoading = true;
 				if (currentTab == 0) {
 					browserTab.setTextColor(Color.WHITE);
 					videoTab.setTextColor(0xFF243C6D);
@@ -332,7 +332,7 @@ public class MainActivity extends FragmentActivity {
 					downloadIndicator.setVisibility(View.GONE);
 					contentFrame.setVisibility(View.GONE);
 					webView.setVisibility(View.VISIBLE);
-					MediaUtils.adsEnabled = false;
+					MediaUtils.tabLoading = false;
 				} else if (currentTab == 1) {
 					browserTab.setTextColor(0xFF243C6D);
 					videoTab.setTextColor(Color.WHITE);

@@ -117,7 +117,7 @@ public class DownloadFragment extends Fragment {
         listView = (ListView) v.findViewById(R.id.lv);
         noImageView = (ImageView) v.findViewById(R.id.noimage);
 
-        MediaUtils.adsEnabled = false;
+        MediaUtils.tabLoading = false;
 
         activity = (MainActivity) getActivity();
 

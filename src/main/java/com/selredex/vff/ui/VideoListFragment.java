@@ -80,7 +80,7 @@ public class VideoListFragment extends Fragment {
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message message) {
-            MediaUtils.adsEnabled = false;
+            MediaUtils.tabLoading = false;
             if (message.what == 0) {
                 try {
                     // A failing sort is ignored and the list is shown in scan order.

@@ -22,7 +22,7 @@ public class MediaUtils {
     public static String adUnitId = "ca-app-pub-0000000000000000/0000000000";
     public static String lastPageUrl = "";
     public static int gridColumns = 16;
-    public static boolean adsEnabled = false;
+    public static boolean tabLoading = false;
     public static boolean debugMode = false;
 
 
