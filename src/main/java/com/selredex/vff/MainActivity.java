@@ -368,9 +368,9 @@ public class MainActivity extends FragmentActivity {
 		setContentView(R.layout.activity_main);
 
 		NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
-		// Removes the notification posted under MediaUtils.mediaId whenever this activity is
-		// created.
-		notificationManager.cancel(MediaUtils.mediaId);
+		// Removes the notification posted under MediaUtils.notificationId whenever this activity
+		// is created.
+		notificationManager.cancel(MediaUtils.notificationId);
 		
 		initViews();
 		// The help screen shows once, on the first launch.

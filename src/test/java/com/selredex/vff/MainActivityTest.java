@@ -39,11 +39,11 @@ public class MainActivityTest {
     public void startShowsTheBrowserTabAndClearsTheDownloadNotification() throws Exception {
         NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        notifications.notify(MediaUtils.mediaId, new Notification());
+        notifications.notify(MediaUtils.notificationId, new Notification());
 
         MainActivity activity = App.start();
 
-        assertNull(shadowOf(notifications).getNotification(MediaUtils.mediaId));
+        assertNull(shadowOf(notifications).getNotification(MediaUtils.notificationId));
         assertEquals("BROWSER", ((TextView) activity.findViewById(R.id.txt_browser)).getText().toString());
         assertEquals("VIDEO", ((TextView) activity.findViewById(R.id.txt_video)).getText().toString());
         assertEquals("DOWNLOAD", ((TextView) activity.findViewById(R.id.txt_download)).getText().toString());

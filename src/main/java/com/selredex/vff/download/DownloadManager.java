@@ -265,7 +265,7 @@ public class DownloadManager {
         builder.setContentIntent(resultPendingIntent);
         NotificationManager mNotificationManager = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
         // Fixed id, so each call replaces the previous notification instead of stacking.
-        mNotificationManager.notify(MediaUtils.mediaId, builder.build());
+        mNotificationManager.notify(MediaUtils.notificationId, builder.build());
     }
 
     public static void resetTitle() {

@@ -17,7 +17,7 @@ public class MediaUtils {
 
     public static int appCode = 153153;
     /** The id DownloadManager posts its notification under. */
-    public static int mediaId = 160604;
+    public static int notificationId = 160604;
     public static boolean loading = false;
     public static String adUnitId = "ca-app-pub-0000000000000000/0000000000";
     public static String lastPageUrl = "";

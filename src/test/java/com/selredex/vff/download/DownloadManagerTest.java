@@ -92,7 +92,7 @@ public class DownloadManagerTest {
 
     String notificationTitle() {
         NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification = shadowOf(manager).getNotification(MediaUtils.mediaId);
+        Notification notification = shadowOf(manager).getNotification(MediaUtils.notificationId);
         return notification == null ? null : notification.extras.getString(Notification.EXTRA_TITLE);
     }
 
