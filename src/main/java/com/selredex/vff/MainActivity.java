@@ -267,8 +267,6 @@ public class MainActivity extends FragmentActivity {
 
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		prefs = PreferenceManager.getDefaultSharedPreferences(this);
-		prefsEditor = prefs.edit();
 		// Stores "bmp" as 1 and the screen width in pixels, for other code to read from default
 		// preferences.
 		prefsEditor.putInt("bmp", 1);

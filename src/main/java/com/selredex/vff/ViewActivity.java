@@ -101,7 +101,6 @@ public class ViewActivity extends Activity {
 	}
 
 	public void playVideo(String path) {
-		MimeTypeMap.getSingleton();
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		// The type is always video/mp4, whatever the file's extension.
 		intent.setDataAndType(Uri.fromFile(new File(path)), "video/mp4");

@@ -39,13 +39,10 @@ public class DownloadListAdapter extends BaseAdapter {
         Float fileSize = Float.parseFloat(size);
 
         if (fileSize < 1048576) {
-            hrSize = (fileSize / 1024) + "KB";
             hrSize = String.format("%.0fKB", fileSize / 1024);
         } else if (fileSize < 1073741824) {
-            hrSize = (fileSize / 1024 / 1024) + "MB";
             hrSize = String.format("%.2fMB", fileSize / 1024 / 1024);
         } else {
-            hrSize = (fileSize / 1024 / 1024 / 1024) + "GB";
             hrSize = String.format("%.2fGB", fileSize / 1024 / 1024 / 1024);
         }
 
