@@ -107,8 +107,6 @@ public class DownloadListAdapter extends BaseAdapter {
                 holder.sizeText.setText(formatSize(String.valueOf(download.getSize())));
                 if (download.getProgress() == 100)
                     holder.percentText.setText("COMPLETE");
-                else if (download.getProgress() == 100)
-                    holder.percentText.setText("COMPLETE");
                 else
                     holder.percentText.setText(download.getProgress() + "/100");
                 break;

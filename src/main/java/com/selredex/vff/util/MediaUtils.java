@@ -64,8 +64,6 @@ public class MediaUtils {
             return ".mp3";
         else if (filename.matches(".*.wmv.*"))
             return ".wmv";
-        else if (filename.matches(".*.wma.*"))
-            return ".wma";
         else if (filename.matches(".*.mpg.*"))
             return ".mpg";
         else if (filename.matches(".*.flv.*"))
