@@ -59,7 +59,7 @@ public class VideoListFragment extends Fragment {
                 handler.sendEmptyMessage(1);
             } else {
                 for (int i = 0; i < files.length; i++) {
-                    File item = new File(files[i].getPath());
+                    File item = files[i];
                     FileItem file = new FileItem();
                     // Every scanned file gets status 1, so the sort orders them by modified time
                     // alone.
@@ -99,10 +99,10 @@ public class VideoListFragment extends Fragment {
     };
 
     public void sortFiles() {
-        Collections.sort(files, new Comparator() {
+        Collections.sort(files, new Comparator<FileItem>() {
             @Override
-            public int compare(Object o1, Object o2) {
-                return compareItems((FileItem) o1, (FileItem) o2);
+            public int compare(FileItem o1, FileItem o2) {
+                return compareItems(o1, o2);
             }
 
 
