@@ -104,12 +104,12 @@ public class DownloadManager {
                     if (cancelled) {
                         // Checked after each 1 KB chunk is written; the partial file is removed on
                         // a separate thread and the item marked failed.
-                        File xfile = new File(file);
-                        if (xfile.exists()) {
+                        File partialFile = new File(file);
+                        if (partialFile.exists()) {
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    xfile.delete();
+                                    partialFile.delete();
                                 }
                             }).start();
                             downloadOk = false;
@@ -123,12 +123,12 @@ public class DownloadManager {
             } catch (Exception e) {
                 // Any failure, including a bad URL or an unwritable folder, removes the partial
                 // file and marks the item failed. The task result is always null.
-                File xfile = new File(file);
-                if (xfile.exists()) {
+                File partialFile = new File(file);
+                if (partialFile.exists()) {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            xfile.delete();
+                            partialFile.delete();
                         }
                     }).start();
                 }
@@ -141,10 +141,10 @@ public class DownloadManager {
          * Sends once the percent reaches the next threshold, then sets it 2 above that percent, so
          * a steady download reports 0, 2, 4 … 100.
          */
-        protected void onProgress(int i) {
-            if (i >= lastReported) {
-                lastReported = i + 2;
-                sendMessage(12, currentIndex, i);
+        protected void onProgress(int percent) {
+            if (percent >= lastReported) {
+                lastReported = percent + 2;
+                sendMessage(12, currentIndex, percent);
             }
         }
 
@@ -263,9 +263,9 @@ public class DownloadManager {
                         PendingIntent.FLAG_UPDATE_CURRENT
                 );
         builder.setContentIntent(resultPendingIntent);
-        NotificationManager mNotificationManager = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
         // Fixed id, so each call replaces the previous notification instead of stacking.
-        mNotificationManager.notify(MediaUtils.notificationId, builder.build());
+        notificationManager.notify(MediaUtils.notificationId, builder.build());
     }
 
     public static void resetTitle() {
