@@ -104,13 +104,13 @@ public class MainActivity extends FragmentActivity {
 			RelativeLayout dialogLayout = (RelativeLayout)LayoutInflater.from(this).inflate(R.layout.dialog_download, null);
 			final EditText nameInput = (EditText)dialogLayout.findViewById(R.id.edt_save);
 			nameInput.setHint(fileName);
-			ImageView shareRateButton = (ImageView)dialogLayout.findViewById(R.id.iv_share);
+			ImageView shareButton = (ImageView)dialogLayout.findViewById(R.id.iv_share);
 			RelativeLayout cancelLayout = (RelativeLayout)dialogLayout.findViewById(R.id.layout_cancel);
 			RelativeLayout downloadLayout = (RelativeLayout)dialogLayout.findViewById(R.id.layout_download);
 			dialog.setCancelable(false);
 			dialog.setContentView(dialogLayout);
 			
-			shareRateButton.setOnClickListener(new OnClickListener() {
+			shareButton.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					try {
